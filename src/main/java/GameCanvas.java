@@ -1,0 +1,643 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends Canvas {
+    boolean keyHeld = false;
+    private int currentIndex;
+
+    private int frame = 0;
+    private int lastType;
+
+    GameCanvas(GameCanvas2 parent) {
+        game = parent;
+    }
+
+    private void setMode(int idx) {
+        switch (idx) {
+            case 5:
+                game.startTime = System.currentTimeMillis();
+                game.levelStarted = true;
+                game.isDirty = true;
+                game.isSoundPlaying = false;
+                game.isDragging = false;
+                break;
+            case 6:
+                game.speed = 0.0F;
+                game.startTime = System.currentTimeMillis();
+                game.levelStarted = true;
+                game.isDragging = true;
+                game.isSoundPlaying = false;
+                game.isDirty = false;
+                break;
+            case 7:
+                game.speed = 0.25F;
+                game.startTime = System.currentTimeMillis();
+                game.levelStarted = true;
+                game.isSelected = true;
+                game.isSoundPlaying = false;
+                game.isDragging = false;
+                game.isDirty = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void update() {
+
+        if (game.tick > 0 && game.tick <= 101) {
+            game.tick++;
+        }
+        if (game.score < 0) {
+            game.score = 0;
+        }
+
+        if (game.lives > 0) {
+            game.lives--;
+            game.offset -= 0.02F;
+            if (game.velocity == 0.0F)
+                game.velocity = -0.05F;
+            else
+                game.velocity = 0.0F;
+        }
+        if (game.tick > 100) {
+            game.offset += 0.02F;
+            if (game.velocity == 0.0F)
+                game.velocity = -0.05F;
+            else
+                game.velocity = 0.0F;
+            if (game.offset >= -0.15F) {
+                game.offset = -0.15F;
+                game.velocity = 0.0F;
+            }
+        }
+        if (game.levelStarted && (System.currentTimeMillis() - game.startTime) / 1000L >= game.delay) {
+            if (game.startTime > 50L) {
+                game.levelStarted = false;
+                game.startTime = 0L;
+                GameCanvas2.scrollSpeed = 0.025F;
+                game.speed = 0.0F;
+                game.isSelected = false;
+                game.isDragging = false;
+                game.isSoundPlaying = false;
+                game.isDirty = false;
+            } else {
+                game.startTime++;
+            }
+        }
+
+        updateGifts();
+    }
+
+    private void updateGifts() {
+        for (int i = 0; i < game.snowflakes.length; i++) {
+            if (game.snowflakes[i].state > 0)
+                game.snowflakes[i].state++;
+            if (keyHeld && overlaps(game.snowflakes[i].x, game.snowflakes[i].y, game.scoreBannerImage.getWidth() / game.designWidth / 2.0F, game.scoreBannerImage.getHeight() / game.designHeight / 2.0F, game.velX + game.offset, game.velY, game.drag)) {
+                if (game.snowflakes[i].type > 7) {
+                    game.tick = 1;
+                    game.lives += 2;
+                    boolean soundOn = game.soundOn;
+                }
+                if (game.snowflakes[i].type < 5 && game.timer >= game.maxCount - 1) {
+                    try {
+                        if (game.currentLevel < game.maxLevels - 1) {
+                            game.screenState = 14;
+                            game.stopBgMusic();
+                            game.selected = 1;
+                            game.timer = 0;
+                        } else {
+                            game.screenState = 13;
+                            game.timer = 0;
+                        }
+                    } catch (Exception exception) {
+                    }
+                }
+                setMode(game.snowflakes[i].type);
+            }
+            if (game.pendingIndex != -1 && game.snowflakes[i].state == 0 && game.snowflakes[i].x > -0.5F) {
+                if (game.snowflakes[i].type > 7) {
+                    game.tick = 1;
+                    game.lives += 2;
+                }
+                if (game.snowflakes[i].type < 5 && game.timer >= game.maxCount - 1) {
+                    try {
+                        if (game.currentLevel < game.maxLevels - 1) {
+                            game.screenState = 14;
+                            game.stopBgMusic();
+                            game.selected = 1;
+                            game.timer = 0;
+                        } else {
+                            game.screenState = 13;
+                            game.timer = 0;
+                        }
+                    } catch (Exception ignored) {
+                    }
+                }
+                setMode(game.snowflakes[i].type);
+                game.pendingIndex = -1;
+            }
+            if (game.isSoundPlaying)
+                game.snowflakes[i].speed = 0.045F;
+            else if (game.isDragging)
+                game.snowflakes[i].speed = 0.01F;
+            else if (game.isDirty)
+                game.snowflakes[i].speed = 0.0F;
+            else if (!game.isSelected)
+                game.snowflakes[i].speed = 0.025F;
+            game.snowflakes[i].x += game.snowflakes[i].speed;
+            game.snowflakes[i].y += game.snowflakes[i].dy;
+            if (game.snowflakes[i].y > 0.6F)
+                game.snowflakes[i].dy = -game.snowflakes[i].dy;
+            else if (game.snowflakes[i].y < 0.35F)
+                game.snowflakes[i].dy = -game.snowflakes[i].dy;
+            if (game.snowflakes[i].x > game.offset + game.backgrounds[0].getWidth() / game.designWidth && game.snowflakes[i].state == 0) {
+                game.wasPaused = true;
+                game.snowflakes[i].state = 1;
+                game.snowflakes[i].speed = game.snowflakes[i].dy = 0.0F;
+                if (!(game.snowflakes[i].y > 0.5F)) {
+                    float lastY = game.snowflakes[i].y;
+                }
+                int chancesLeft = game.minCount;
+            }
+            if (game.snowflakes[i].x > 1.2F || game.snowflakes[i].y < -1F || game.snowflakes[i].y > 2.0F || game.snowflakes[i].state > 3) {
+                game.random.nextInt();
+                // respawn behind the leftmost gift
+                float minX = 0.0F;
+                for (int k = 0; k < game.snowflakes.length; k++)
+                    if (game.snowflakes[k].x < minX)
+                        minX = game.snowflakes[k].x;
+                game.snowflakes[i].reset(minX - 0.4F, 0.5F, GameCanvas2.scrollSpeed, game.random.nextFloat() * 0.050000004F + 0.04F, Math.abs(game.random.nextInt() % 10), 1);
+                if (i == 0 || i == 3 || i == 6 || i == 9) {
+                    game.isHit = false;
+                    game.isDead = false;
+                    game.isFlipped = false;
+                    game.isWaiting = false;
+                    game.isSpawned = false;
+                    game.isLocked = false;
+                    game.wasTouched = false;
+                }
+                if (i == 1 || i == 4 || i == 7 || i == 10) {
+                    game.isFalling = false;
+                    game.isRunning = false;
+                    game.hasLanded = false;
+                    game.isShaking = false;
+                    game.isBoosted = false;
+                    game.isEnabled = false;
+                    game.isBlinking = false;
+                }
+                if (i == 5 || i == 2 || i == 8) {
+                    game.isJumping = false;
+                    game.isVisible = false;
+                    game.isMoving = false;
+                    game.isCollected = false;
+                    game.isAttacking = false;
+                    game.isReady = false;
+                    game.isHighlighted = false;
+                }
+                System.out.println("");
+                GameCanvas2.randomRange(0, 3);
+                if (chances != 0) {
+                    chances--;
+                } else {
+                    chances = 9;
+                }
+            }
+        }
+
+        try {
+            if (game.minCount <= 0 || game.offset < -1.0) {
+                game.screenState = 4;
+                game.stopBgMusic();
+                game.selected = 1;
+                game.needsRedraw = true;
+                game.timer = 0;
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private Image advanceFrame() {
+        if (!game.isDirty) {
+            if (game.liftTick > 4) {
+                if (game.liftFrame < game.liftImages.length - 1) {
+                    if (game.liftFrame < 3) {
+                        game.liftFrame++;
+                    }
+                } else {
+                    game.liftFrame = 0;
+                }
+                game.liftTick = 0;
+            }
+            game.liftTick++;
+        } else {
+            game.liftFrame = 0;
+        }
+        return game.liftImages[game.liftFrame];
+    }
+
+    protected final void paint(Graphics g) {
+        if (game.needsRedraw) {
+            g.setColor(0, 0, 0);
+            g.setFont(Font.getFont(64, 1, 0));
+            g.drawImage(game.menuBackground, 0, 0, 20);
+            String s = (new StringBuffer()).append("You have to save ").append(game.maxCount).toString();
+            g.drawString(s, toScreenX(0.0F) - (s.length() << 2), toScreenY(0.45F), 0);
+            s = "green gifts and .";
+            g.drawString(s, toScreenX(0.0F) - (s.length() << 2), toScreenY(0.25F), 0);
+            s = (new StringBuffer()).append("You have only ").append(game.minCount).toString();
+            g.drawString(s, toScreenX(0.0F) - (s.length() << 2), toScreenY(0.05F), 0);
+            s = "chances to skip green gifts.";
+            g.drawString(s, toScreenX(0.0F) - (s.length() << 2) + 10, toScreenY(-0.15F), 0);
+            game.drawButtons(g);
+        } else {
+            game.playBgMusic();
+            update();
+            g.drawImage(game.backgrounds[game.bgIndex], (int) game.designWidth / 2, (int) game.designHeight / 2, 3);
+            if (game.isSelected) {
+                float currentSpeed = game.speed;
+            }
+            g.drawImage(game.dustbinImage, (int) game.designWidth / 2 - 51, (int) game.designHeight / 2 + 30, 6);
+            g.drawImage(advanceFrame(), -170, (int) game.designHeight / 2 + 30, 6);
+            g.drawImage(game.dustbinImage, (int) game.designWidth / 2 - 28, (int) game.designHeight / 2 + 78, 6);
+            g.drawImage(advanceFrame(), -150, (int) game.designHeight / 2 + 78, 6);
+            g.drawImage(game.dustbinImage, (int) game.designWidth / 2 - 5, (int) game.designHeight, 36);
+            g.drawImage(advanceFrame(), -130, (int) game.designHeight, 36);
+            for (index = 0; index < game.snowflakes.length; index++) {
+                if (frame < 3)
+                    frame++;
+                else
+                    frame = 0;
+                if (game.snowflakes[index].x > -0.5F && game.snowflakes[index].x < 0.52F && game.snowflakes[index].state == 0) {
+                    currentIndex = index;
+                    // the gift index picks one of three lanes; stepCount tells which lane is being served
+                    switch (currentIndex) {
+                        case 0:
+                        case 3:
+                        case 6:
+                        case 9:
+                            if ((int) (game.snowflakes[index].x * game.designWidth) < 87) {
+                                g.drawRegion(game.tileImages[game.snowflakes[index].type], frame * (game.tileImages[game.snowflakes[index].type].getWidth() / 4), 0, game.tileImages[game.snowflakes[index].type].getWidth() / 4, game.tileImages[game.snowflakes[index].type].getHeight(), 0, (int) (game.snowflakes[index].x * game.designWidth), (int) (game.designHeight / 2.0F + 20.0F), 3);
+                                break;
+                            }
+                            hitOne = true;
+                            g.drawRegion(game.tileImages[game.snowflakes[index].type], frame * (game.tileImages[game.snowflakes[index].type].getWidth() / 4), 0, game.tileImages[game.snowflakes[index].type].getWidth() / 4, game.tileImages[game.snowflakes[index].type].getHeight(), 0, (int) (game.snowflakes[index].x * game.designWidth), (int) (game.designHeight / 2.0F + 23.0F), 3);
+                            lastType = game.snowflakes[index].type;
+                            if ((lastType == 3 || lastType == 7 || lastType == 2) && game.stepCount == 3 && !game.isHit) {
+                                game.isHit = true;
+                                game.timer++;
+                            }
+                            if ((lastType == 3 || lastType == 7 || lastType == 2) && (game.stepCount == 0 || game.stepCount == 2) && !game.isSpawned) {
+                                if (game.minCount > 0)
+                                    game.minCount--;
+                                game.isSpawned = true;
+                            }
+                            if ((lastType == 8 || lastType == 9 || lastType == 10) && game.stepCount == 3 && !game.isDead) {
+                                if (game.timer > 0)
+                                    game.timer--;
+                                game.isDead = true;
+                            }
+                            if (lastType == 4 && game.stepCount == 3 && !game.isFlipped) {
+                                game.timer += 5;
+                                game.isFlipped = true;
+                            }
+                            if (lastType == 6 && game.stepCount == 3 && !game.isWaiting) {
+                                game.levelStarted = true;
+                                game.isDragging = true;
+                                game.isSoundPlaying = false;
+                                game.isDirty = false;
+                                game.isWaiting = true;
+                            }
+                            if ((lastType == 0 || lastType == 1) && game.stepCount == 3 && !game.isLocked) {
+                                game.levelStarted = true;
+                                game.isSoundPlaying = true;
+                                game.isDirty = false;
+                                game.isDragging = false;
+                                game.isLocked = true;
+                            }
+                            if (lastType == 5 && game.stepCount == 3 && !game.wasTouched) {
+                                game.levelStarted = true;
+                                game.isDirty = true;
+                                game.isDragging = false;
+                                game.isSoundPlaying = false;
+                                game.wasTouched = true;
+                            }
+                            break;
+
+                        case 1:
+                        case 4:
+                        case 7:
+                        case 10:
+                            if ((int) (game.snowflakes[index].x * game.designWidth) < 95) {
+                                g.drawRegion(game.tileImages[game.snowflakes[index].type], frame * (game.tileImages[game.snowflakes[index].type].getWidth() / 4), 0, game.tileImages[game.snowflakes[index].type].getWidth() / 4, game.tileImages[game.snowflakes[index].type].getHeight(), 0, (int) (game.snowflakes[index].x * game.designWidth) + 16, (int) (game.designHeight / 2.0F + 60.0F), 3);
+                                break;
+                            }
+                            hitTwo = true;
+                            g.drawRegion(game.tileImages[game.snowflakes[index].type], frame * (game.tileImages[game.snowflakes[index].type].getWidth() / 4), 0, game.tileImages[game.snowflakes[index].type].getWidth() / 4, game.tileImages[game.snowflakes[index].type].getHeight(), 0, (int) (game.snowflakes[index].x * game.designWidth) + 16, (int) (game.designHeight / 2.0F + 72.0F), 3);
+                            lastType = game.snowflakes[index].type;
+                            if ((lastType == 3 || lastType == 7 || lastType == 2) && game.stepCount == 0 && !game.isFalling) {
+                                game.timer++;
+                                game.isFalling = true;
+                            }
+                            if ((lastType == 3 || lastType == 7 || lastType == 2) && (game.stepCount == 2 || game.stepCount == 3) && !game.isBoosted) {
+                                if (game.minCount > 0)
+                                    game.minCount--;
+                                game.isBoosted = true;
+                            }
+                            if ((lastType == 8 || lastType == 9 || lastType == 10) && game.stepCount == 0 && !game.isRunning) {
+                                if (game.timer > 0)
+                                    game.timer--;
+                                game.isRunning = true;
+                            }
+                            if (lastType == 4 && game.stepCount == 0 && !game.hasLanded) {
+                                game.timer += 5;
+                                game.hasLanded = true;
+                            }
+                            if (lastType == 6 && game.stepCount == 0 && !game.isShaking) {
+                                game.levelStarted = true;
+                                game.isDragging = true;
+                                game.isSoundPlaying = false;
+                                game.isDirty = false;
+                                game.isShaking = true;
+                            }
+                            if ((lastType == 0 || lastType == 1) && game.stepCount == 0 && !game.isEnabled) {
+                                game.levelStarted = true;
+                                game.isSoundPlaying = true;
+                                game.isDirty = false;
+                                game.isDragging = false;
+                                game.isEnabled = true;
+                            }
+                            if (lastType == 5 && game.stepCount == 0 && !game.isBlinking) {
+                                game.levelStarted = true;
+                                game.isDirty = true;
+                                game.isDragging = false;
+                                game.isSoundPlaying = false;
+                                game.isBlinking = true;
+                            }
+                            break;
+                        case 2:
+                        case 5:
+                        case 8:
+                            if ((int) (game.snowflakes[index].x * game.designWidth) < 95) {
+                                g.drawRegion(game.tileImages[game.snowflakes[index].type], frame * (game.tileImages[game.snowflakes[index].type].getWidth() / 4), 0, game.tileImages[game.snowflakes[index].type].getWidth() / 4, game.tileImages[game.snowflakes[index].type].getHeight(), 0, (int) (game.snowflakes[index].x * game.designWidth) + 33, (int) (game.designHeight / 2.0F + 115.0F), 3);
+                                break;
+                            }
+                            hitThree = true;
+                            g.drawRegion(game.tileImages[game.snowflakes[index].type], frame * (game.tileImages[game.snowflakes[index].type].getWidth() / 4), 0, game.tileImages[game.snowflakes[index].type].getWidth() / 4, game.tileImages[game.snowflakes[index].type].getHeight(), 0, (int) (game.snowflakes[index].x * game.designWidth) + 33, (int) (game.designHeight / 2.0F + 123.0F), 3);
+                            lastType = game.snowflakes[index].type;
+                            if ((lastType == 3 || lastType == 7 || lastType == 2) && game.stepCount == 2 && !game.isJumping) {
+                                game.timer++;
+                                game.isJumping = true;
+                            }
+                            if ((lastType == 3 || lastType == 7 || lastType == 2) && (game.stepCount == 3 || game.stepCount == 0) && !game.isAttacking) {
+                                if (game.minCount > 0)
+                                    game.minCount--;
+                                game.isAttacking = true;
+                            }
+                            if ((lastType == 8 || lastType == 9 || lastType == 10) && game.stepCount == 2 && !game.isVisible) {
+                                if (game.timer > 0)
+                                    game.timer--;
+                                game.isVisible = true;
+                            }
+                            if (lastType == 4 && game.stepCount == 2 && !game.isMoving) {
+                                game.timer += 5;
+                                game.isMoving = true;
+                            }
+                            if (lastType == 6 && game.stepCount == 2 && !game.isCollected) {
+                                game.levelStarted = true;
+                                game.isDragging = true;
+                                game.isSoundPlaying = false;
+                                game.isDirty = false;
+                                game.isCollected = true;
+                            }
+                            if ((lastType == 0 || lastType == 1) && game.stepCount == 2 && !game.isReady) {
+                                game.levelStarted = true;
+                                game.isSoundPlaying = true;
+                                game.isDirty = false;
+                                game.isDragging = false;
+                                game.isReady = true;
+                            }
+                            if (lastType == 5 && game.stepCount == 2 && !game.isHighlighted) {
+                                game.levelStarted = true;
+                                game.isDirty = true;
+                                game.isDragging = false;
+                                game.isSoundPlaying = false;
+                                game.isHighlighted = true;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+
+            switch (game.stepCount) {
+                case 0:
+                    if (hitTwo) {
+                        g.drawImage(game.santaImages[1], (int) (advanceFrame().getWidth() / 2F) - 20, advanceFrame().getHeight() * 3 - 15, 0);
+                        hitTwo = false;
+                    } else {
+                        g.drawImage(game.santaImages[0], (int) (advanceFrame().getWidth() / 2F) - 20, advanceFrame().getHeight() * 3 - 15, 0);
+                    }
+                    break;
+                case 2:
+                    if (hitThree) {
+                        drawScaled(g, game.santaImages[1], 1.2F, (int) (advanceFrame().getWidth() / 1.3F) - 20, (advanceFrame().getHeight() << 2) + 5);
+                        hitThree = false;
+                    } else {
+                        drawScaled(g, game.santaImages[0], 1.2F, (int) (advanceFrame().getWidth() / 1.3F) - 20, (advanceFrame().getHeight() << 2) + 5);
+                    }
+                    break;
+                case 3:
+                    if (hitOne) {
+                        drawScaled(g, game.santaImages[1], 0.9F, (int) (advanceFrame().getWidth() / 1.8F) - 20, advanceFrame().getHeight() * 3 - 25);
+                        hitOne = false;
+                    } else {
+                        drawScaled(g, game.santaImages[0], 0.9F, (int) (advanceFrame().getWidth() / 1.8F) - 20, advanceFrame().getHeight() * 3 - 25);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            if (!game.wasPaused) {
+                if (game.isSelected && game.speed != 0.0F)
+                    ;
+            } else {
+                if (game.isSelected) {
+                    float pausedSpeed = game.speed;
+                }
+                game.wasPaused = false;
+            }
+
+            g.drawImage(game.livesImage, (int) (game.designWidth - game.livesImage.getWidth() - game.fontStrip.getWidth() / 7) - 15, 1, 20);
+            game.drawNumber(g, game.minCount, (int) (game.designWidth - 28F), 5);
+            g.drawImage(game.scoreImage, 2, 1, 0);
+            remaining = game.maxCount - game.timer;
+            if (remaining <= 0) {
+                if (game.currentLevel < game.maxLevels - 1) {
+                    game.screenState = 14;
+                    game.stopBgMusic();
+                    game.timer = 0;
+                }
+            } else {
+                game.drawScore(g, (new StringBuffer()).append(game.timer).append(":").append(game.count).toString(), game.fontStrip.getWidth() / 12 + 20, 5);
+            }
+            g.drawImage(game.pauseImages[game.selected % 2], (int) game.designWidth / 2 - game.pauseImages[0].getWidth() / 2 + 60, (int) game.designHeight - game.pauseImages[0].getHeight() - 190, 0);
+        }
+    }
+
+    private static boolean overlaps(float ax, float ay, float halfW, float halfH, float bx, float by, float margin) {
+        return Math.abs(bx - ax) <= halfW + margin && Math.abs(by - ay) <= halfH + margin;
+    }
+
+    final boolean handleInput(int event, int x, int y) {
+        if (game.needsRedraw) {
+            game.selected = 1;
+            if (event == 3 && game.selected == 1 && (x == 53 || y == 8)) {
+                game.needsRedraw = false;
+                game.screenState = 3;
+            }
+            if (event == 0 && overlaps((int) game.designWidth / 2 + 5, (int) game.designHeight / 2 + 85, game.okButton.getWidth() / 2, game.okButton.getHeight() / 2, x, y, 2.0F)) {
+                game.selected = 1;
+            }
+            if (event == 2 && overlaps((int) game.designWidth / 2 + 5, (int) game.designHeight / 2 + 85, game.okButton.getWidth() / 2, game.okButton.getHeight() / 2, x, y, 2.0F)) {
+                game.needsRedraw = false;
+                game.screenState = 3;
+                game.selected = 0;
+            }
+            return true;
+        }
+        if (x == -7) {
+            keyHeld = false;
+            game.screenState = 7;
+            game.selected = 1;
+            game.stopBgMusic();
+            System.gc();
+        }
+        if (event == 4) {
+            keyHeld = false;
+            game.selected = 0;
+            game.velX = game.velY = game.drag = 0.0F;
+        }
+        if (event == 3) {
+            switch (y) {
+                case 1:
+                case 50:
+                    keyHeld = true;
+                    if (game.stepCount == 2)
+                        game.stepCount = 0;
+                    else if (game.stepCount == 0)
+                        game.stepCount = 3;
+                    game.velX = 0.64F;
+                    game.velY = 0.37F;
+                    game.drag = 0.05F;
+                    updateGifts();
+                    keyHeld = false;
+                    break;
+                case 6:
+                case 56:
+                    keyHeld = true;
+                    if (game.stepCount == 3)
+                        game.stepCount = 0;
+                    else if (game.stepCount == 0)
+                        game.stepCount = 2;
+                    game.velX = 0.75F;
+                    game.velY = 0.37F;
+                    game.drag = 0.05F;
+                    updateGifts();
+                    keyHeld = false;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (event == 0)
+            if (overlaps(game.designWidth / 2.0F - game.pauseImages[0].getWidth() / 2, game.designHeight - game.pauseImages[0].getHeight() / 2, game.pauseImages[0].getWidth() / 2, game.pauseImages[0].getHeight() / 2, x, y, 2.0F)) {
+                game.selected = 1;
+            } else if (overlaps(toScreenX(0.72F), toScreenY(-0.15F), game.buttonImages[0].getWidth() / 2, game.buttonImages[0].getHeight() / 2, x, y, 2.0F)) {
+                game.selected = 0;
+                if (game.stepCount == 3) {
+                    game.stepCount = 0;
+                } else if (game.stepCount == 0) {
+                    game.stepCount = 2;
+                }
+            } else if (overlaps(toScreenX(0.72F), toScreenY(0.35F), game.buttonImages[0].getWidth() / 2, game.buttonImages[0].getHeight() / 2, x, y, 2.0F)) {
+                game.selected = 0;
+                if (game.stepCount == 2) {
+                    game.stepCount = 0;
+                } else if (game.stepCount == 0) {
+                    game.stepCount = 3;
+                }
+            } else {
+                keyHeld = false;
+                game.stepCount = 0;
+            }
+
+        switch (event) {
+            case 0:
+                keyHeld = true;
+                if (game.stepCount == 1) {
+                    game.velX = 0.74F;
+                    game.velY = 0.37F;
+                    game.drag = 0.05F;
+                } else if (game.stepCount == 2) {
+                    game.velX = 0.64F;
+                    game.velY = 0.37F;
+                    game.drag = 0.05F;
+                } else if (game.stepCount == 3) {
+                    game.velX = 0.65F;
+                    game.velY = 0.37F;
+                    game.drag = 0.05F;
+                } else if (game.stepCount == 4) {
+                    game.velX = 0.66F;
+                    game.velY = 0.65F;
+                    game.drag = 0.06F;
+                }
+                updateGifts();
+                keyHeld = false;
+                break;
+            case 2:
+                if (game.selected == 1) {
+                    game.screenState = 7;
+                    game.stopBgMusic();
+                    System.gc();
+                }
+                game.selected = 0;
+                game.velX = game.velY = game.drag = 0.0F;
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    private void drawScaled(Graphics g, Image img, float scale, int x, int y) {
+        g.drawImage(GameCanvas2.scaleImage(img, scale, scale), x, y, 3);
+    }
+
+    private int toScreenX(float value) {
+        return (int) ((value + 1.0F) * game.designWidth / 2.0F);
+    }
+
+    private int toScreenY(float value) {
+        return (int) ((1.0F - value) * game.designHeight / 2.0F);
+    }
+
+    private GameCanvas2 game;
+    private boolean hitOne;
+    private boolean hitTwo;
+    private boolean hitThree;
+    private int remaining;
+    private int index;
+    private int chances;
+
+    {
+        hitOne = false;
+        hitTwo = false;
+        hitThree = false;
+        remaining = 0;
+        chances = 9;
+    }
+}
