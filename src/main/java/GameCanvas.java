@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -10,7 +12,7 @@ public final class GameCanvas extends Canvas {
     private int frame = 0;
     private int lastType;
 
-    GameCanvas(GameCanvas2 parent) {
+    GameCanvas(GameCanvas2 parent) throws IOException {
         game = parent;
     }
 

@@ -20,7 +20,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	int tick;
 	int count;
 	int selected;
-	int minCount,score,frameIndex,lives;
+	int minCount,score,liftFrame,liftTick,lives;
 	private int splashTicks = 0;
 	float designWidth = 208f;
 	float designHeight = 320f;
@@ -66,8 +66,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	private int padding;
 	private int lineHeight;
 	int delay = 10;
-	private int centerX = getWidth();
-	private int centerY = getHeight();
+	private int centerX;
+	private int centerY;
 	int stepCount = 1;
 	boolean wasPaused = false;
 	boolean levelStarted = false;
@@ -83,7 +83,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	float speed = 0f;
 	long startTime = 0;
 	
-	boolean isHit,isFalling,isJumping,isDead,isRunning,isItemSpawn,
+	boolean isHit,isFalling,isJumping,isDead,isRunning,isHighlighted,
 	isVisible,isFlipped,hasLanded,isMoving,isWaiting,isShaking,isCollected,
 	isSpawned,isBoosted,isAttacking,isLocked,isEnabled,isReady,wasTouched,isBlinking;
 
@@ -330,7 +330,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		isJumping = false;
 		isFalling = false;
 		isHit = false;
-		isItemSpawn = false;
+		isHighlighted = false;
 		isRunning = false;
 		isDead = false;
 		hasLanded = false;
@@ -942,7 +942,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			break;
 		case  2:
 
-			this.frameIndex = 0;
+			this.liftFrame = 0;
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			int fh = g.getFont().getHeight();
 			lineHeight = fh + 4;   // Add padding
@@ -1118,7 +1118,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				case 1: 
 					stopLevelMusic();
 					timer=0;
-					frameIndex=0;
+					liftFrame=0;
 					screenState = 2; //menuscreen
 					selected=1;
 					break;
@@ -1155,7 +1155,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			if (isInside((centerX-getWidth()/5/2), (centerY+lineHeight*3+15), okButton.getWidth()/2, okButton.getHeight()/2, keyCode, key, 2)) {
 				stopLevelMusic();
 				timer=0;
-				frameIndex=0;
+				liftFrame=0;
 				screenState = 2;
 			}
 			if (isInside((centerX+getWidth()/5/2-18), (centerY+lineHeight*3+15), okButton.getWidth()/2, okButton.getHeight()/2, keyCode, key, 2)) {
@@ -1487,7 +1487,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					{
 					case 1: 
 						timer=0;
-						frameIndex=0;
+						liftFrame=0;
 						this.screenState =3; 
 						stopLevelMusic();
 						selected=1;
@@ -1520,7 +1520,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			if(this.screenState ==4) {
 				if (isInside((centerX-getWidth()/5-18),(centerY+lineHeight*3+15), okButton.getWidth()/2, okButton.getHeight()/2, j, actionCode, 2)) {
 					timer=0;
-					frameIndex=0;
+					liftFrame=0;
 					screenState =3;
 					selected=1;
 					selected = 0;
@@ -1639,7 +1639,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		try
 		{
 			if (this.screenState==3){
-				((Player)null).stop();((Player)null).stop();((Player)null).stop();
+				stopBgMusic();stopLevelMusic();stopGameOverMusic();
 				screenState=7;
 			}
 		}catch(Exception e) {}
