@@ -102,11 +102,16 @@ public class GameMIDletTest {
         paint();
     }
 
-    // puts gift 0 (top lift) of the given type just past Santa's catch point, the others far back, and paints a frame
-    private void ride(int type, int santaLift) {
+    // puts gift 0 (top lift) of the given type at x, y and the others far back
+    private void placeGift(float x, float y, int type) {
         for (int i = 0; i < game.snowflakes.length; i++)
             game.snowflakes[i].reset(-5F, 0.5F, 0.025F, 0F, 0, 1);
-        game.snowflakes[0].reset(0.45F, 0.5F, 0.025F, 0F, type, 1);
+        game.snowflakes[0].reset(x, y, 0.025F, 0F, type, 1);
+    }
+
+    // gift 0 of the given type just past Santa's catch point, and a frame painted
+    private void ride(int type, int santaLift) {
+        placeGift(0.45F, 0.5F, type);
         game.stepCount = santaLift;
         paint();
     }
@@ -366,9 +371,7 @@ public class GameMIDletTest {
             playLevelOne();
             game.currentLevel = game.maxLevels - 1;
             game.timer = game.maxCount - 1;
-            for (int i = 0; i < game.snowflakes.length; i++)
-                game.snowflakes[i].reset(-5F, 0.5F, 0.025F, 0F, 0, 1);
-            game.snowflakes[0].reset(0.6F, 0.4F, 0.025F, 0F, 2, 1);
+            placeGift(0.6F, 0.4F, 2);
             press(UP);
             assertEquals(13, game.screenState);
             press(FIRE);
