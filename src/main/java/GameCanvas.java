@@ -556,7 +556,7 @@ public final class GameCanvas extends Canvas {
             }
         }
         if (event == 0)
-            if (overlaps(game.designWidth / 2.0F - game.pauseImages[0].getWidth() / 2, game.designHeight - game.pauseImages[0].getHeight() / 2, game.pauseImages[0].getWidth() / 2, game.pauseImages[0].getHeight() / 2, x, y, 2.0F)) {
+            if (overlaps(game.designWidth / 2.0F + 60, game.designHeight - game.pauseImages[0].getHeight() / 2 - 190, game.pauseImages[0].getWidth() / 2, game.pauseImages[0].getHeight() / 2, x, y, 2.0F)) {
                 game.selected = 1;
             } else if (overlaps(toScreenX(0.72F), toScreenY(-0.15F), game.buttonImages[0].getWidth() / 2, game.buttonImages[0].getHeight() / 2, x, y, 2.0F)) {
                 game.selected = 0;

@@ -37,7 +37,7 @@ public final class SaveData {
 
 	//createRecords
 	public final void createRecords() {
-		while (getRecordCount() < SLOTS) {
+		for (int i = getRecordCount(); i < SLOTS; i++) {
 			addRecord("0");
 		}
 	}

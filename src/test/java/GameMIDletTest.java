@@ -308,7 +308,7 @@ public class GameMIDletTest {
             assertEquals(7, game.screenState);
             press(FIRE);
             assertEquals(3, game.screenState);
-            tap(105, 305);
+            tap(180, 115);               // the pause button, where paint draws it
             assertEquals(7, game.screenState);
             paint();
             tap(120, 128);               // Resume
