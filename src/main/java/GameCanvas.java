@@ -21,26 +21,26 @@ public final class GameCanvas extends Canvas {
             case 5:
                 game.startTime = System.currentTimeMillis();
                 game.levelStarted = true;
-                game.isDirty = true;
-                game.isSoundPlaying = false;
-                game.isDragging = false;
+                game.liftsStopped = true;
+                game.liftsFast = false;
+                game.liftsSlow = false;
                 break;
             case 6:
                 game.speed = 0.0F;
                 game.startTime = System.currentTimeMillis();
                 game.levelStarted = true;
-                game.isDragging = true;
-                game.isSoundPlaying = false;
-                game.isDirty = false;
+                game.liftsSlow = true;
+                game.liftsFast = false;
+                game.liftsStopped = false;
                 break;
             case 7:
                 game.speed = 0.25F;
                 game.startTime = System.currentTimeMillis();
                 game.levelStarted = true;
                 game.isSelected = true;
-                game.isSoundPlaying = false;
-                game.isDragging = false;
-                game.isDirty = false;
+                game.liftsFast = false;
+                game.liftsSlow = false;
+                game.liftsStopped = false;
                 break;
             default:
                 break;
@@ -82,9 +82,9 @@ public final class GameCanvas extends Canvas {
                 GameCanvas2.scrollSpeed = 0.025F;
                 game.speed = 0.0F;
                 game.isSelected = false;
-                game.isDragging = false;
-                game.isSoundPlaying = false;
-                game.isDirty = false;
+                game.liftsSlow = false;
+                game.liftsFast = false;
+                game.liftsStopped = false;
             } else {
                 game.startTime++;
             }
@@ -94,84 +94,84 @@ public final class GameCanvas extends Canvas {
     }
 
     private void updateGifts() {
-        for (int i = 0; i < game.snowflakes.length; i++) {
-            if (game.snowflakes[i].state > 0)
-                game.snowflakes[i].state++;
-            if (keyHeld && overlaps(game.snowflakes[i].x, game.snowflakes[i].y, game.scoreBannerImage.getWidth() / game.designWidth / 2.0F, game.scoreBannerImage.getHeight() / game.designHeight / 2.0F, game.velX + game.offset, game.velY, game.drag)) {
-                if (game.snowflakes[i].type > 7) {
+        for (int i = 0; i < game.gifts.length; i++) {
+            if (game.gifts[i].state > 0)
+                game.gifts[i].state++;
+            if (keyHeld && overlaps(game.gifts[i].x, game.gifts[i].y, game.scoreBannerImage.getWidth() / game.designWidth / 2.0F, game.scoreBannerImage.getHeight() / game.designHeight / 2.0F, game.catchX + game.offset, game.catchY, game.catchMargin)) {
+                if (game.gifts[i].type > 7) {
                     game.tick = 1;
                     game.lives += 2;
                     boolean soundOn = game.soundOn;
                 }
-                if (game.snowflakes[i].type < 5 && game.timer >= game.maxCount - 1) {
+                if (game.gifts[i].type < 5 && game.saved >= game.maxCount - 1) {
                     try {
                         if (game.currentLevel < game.maxLevels - 1) {
                             game.screenState = 14;
                             game.stopBgMusic();
                             game.selected = 1;
-                            game.timer = 0;
+                            game.saved = 0;
                         } else {
                             game.screenState = 13;
-                            game.timer = 0;
+                            game.saved = 0;
                         }
                     } catch (Exception exception) {
                     }
                 }
-                setMode(game.snowflakes[i].type);
+                setMode(game.gifts[i].type);
             }
-            if (game.pendingIndex != -1 && game.snowflakes[i].state == 0 && game.snowflakes[i].x > -0.5F) {
-                if (game.snowflakes[i].type > 7) {
+            if (game.pendingIndex != -1 && game.gifts[i].state == 0 && game.gifts[i].x > -0.5F) {
+                if (game.gifts[i].type > 7) {
                     game.tick = 1;
                     game.lives += 2;
                 }
-                if (game.snowflakes[i].type < 5 && game.timer >= game.maxCount - 1) {
+                if (game.gifts[i].type < 5 && game.saved >= game.maxCount - 1) {
                     try {
                         if (game.currentLevel < game.maxLevels - 1) {
                             game.screenState = 14;
                             game.stopBgMusic();
                             game.selected = 1;
-                            game.timer = 0;
+                            game.saved = 0;
                         } else {
                             game.screenState = 13;
-                            game.timer = 0;
+                            game.saved = 0;
                         }
                     } catch (Exception ignored) {
                     }
                 }
-                setMode(game.snowflakes[i].type);
+                setMode(game.gifts[i].type);
                 game.pendingIndex = -1;
             }
-            if (game.isSoundPlaying)
-                game.snowflakes[i].speed = 0.045F;
-            else if (game.isDragging)
-                game.snowflakes[i].speed = 0.01F;
-            else if (game.isDirty)
-                game.snowflakes[i].speed = 0.0F;
+            if (game.liftsFast)
+                game.gifts[i].speed = 0.045F;
+            else if (game.liftsSlow)
+                game.gifts[i].speed = 0.01F;
+            else if (game.liftsStopped)
+                game.gifts[i].speed = 0.0F;
             else if (!game.isSelected)
-                game.snowflakes[i].speed = 0.025F;
-            game.snowflakes[i].x += game.snowflakes[i].speed;
-            game.snowflakes[i].y += game.snowflakes[i].dy;
-            if (game.snowflakes[i].y > 0.6F)
-                game.snowflakes[i].dy = -game.snowflakes[i].dy;
-            else if (game.snowflakes[i].y < 0.35F)
-                game.snowflakes[i].dy = -game.snowflakes[i].dy;
-            if (game.snowflakes[i].x > game.offset + game.backgrounds[0].getWidth() / game.designWidth && game.snowflakes[i].state == 0) {
+                game.gifts[i].speed = 0.025F;
+            game.gifts[i].x += game.gifts[i].speed;
+            game.gifts[i].y += game.gifts[i].dy;
+            if (game.gifts[i].y > 0.6F)
+                game.gifts[i].dy = -game.gifts[i].dy;
+            else if (game.gifts[i].y < 0.35F)
+                game.gifts[i].dy = -game.gifts[i].dy;
+            if (game.gifts[i].x > game.offset + game.backgrounds[0].getWidth() / game.designWidth && game.gifts[i].state == 0) {
                 game.wasPaused = true;
-                game.snowflakes[i].state = 1;
-                game.snowflakes[i].speed = game.snowflakes[i].dy = 0.0F;
-                if (!(game.snowflakes[i].y > 0.5F)) {
-                    float lastY = game.snowflakes[i].y;
+                game.gifts[i].state = 1;
+                game.gifts[i].speed = game.gifts[i].dy = 0.0F;
+                if (!(game.gifts[i].y > 0.5F)) {
+                    float lastY = game.gifts[i].y;
                 }
                 int chancesLeft = game.minCount;
             }
-            if (game.snowflakes[i].x > 1.2F || game.snowflakes[i].y < -1F || game.snowflakes[i].y > 2.0F || game.snowflakes[i].state > 3) {
+            if (game.gifts[i].x > 1.2F || game.gifts[i].y < -1F || game.gifts[i].y > 2.0F || game.gifts[i].state > 3) {
                 game.random.nextInt();
                 // respawn behind the leftmost gift
                 float minX = 0.0F;
-                for (int k = 0; k < game.snowflakes.length; k++)
-                    if (game.snowflakes[k].x < minX)
-                        minX = game.snowflakes[k].x;
-                game.snowflakes[i].reset(minX - 0.4F, 0.5F, GameCanvas2.scrollSpeed, game.random.nextFloat() * 0.050000004F + 0.04F, Math.abs(game.random.nextInt() % 10), 1);
+                for (int k = 0; k < game.gifts.length; k++)
+                    if (game.gifts[k].x < minX)
+                        minX = game.gifts[k].x;
+                game.gifts[i].reset(minX - 0.4F, 0.5F, GameCanvas2.scrollSpeed, game.random.nextFloat() * 0.050000004F + 0.04F, Math.abs(game.random.nextInt() % 10), 1);
                 if (i == 0 || i == 3 || i == 6 || i == 9) {
                     game.isHit = false;
                     game.isDead = false;
@@ -214,15 +214,15 @@ public final class GameCanvas extends Canvas {
                 game.screenState = 4;
                 game.stopBgMusic();
                 game.selected = 1;
-                game.needsRedraw = true;
-                game.timer = 0;
+                game.showGoal = true;
+                game.saved = 0;
             }
         } catch (Exception ignored) {
         }
     }
 
     private Image advanceFrame() {
-        if (!game.isDirty) {
+        if (!game.liftsStopped) {
             if (game.liftTick > 4) {
                 if (game.liftFrame < game.liftImages.length - 1) {
                     if (game.liftFrame < 3) {
@@ -241,7 +241,7 @@ public final class GameCanvas extends Canvas {
     }
 
     protected final void paint(Graphics g) {
-        if (game.needsRedraw) {
+        if (game.showGoal) {
             g.setColor(0, 0, 0);
             g.setFont(Font.getFont(64, 1, 0));
             g.drawImage(game.menuBackground, 0, 0, 20);
@@ -267,12 +267,12 @@ public final class GameCanvas extends Canvas {
             g.drawImage(advanceFrame(), -150, (int) game.designHeight / 2 + 78, 6);
             g.drawImage(game.dustbinImage, (int) game.designWidth / 2 - 5, (int) game.designHeight, 36);
             g.drawImage(advanceFrame(), -130, (int) game.designHeight, 36);
-            for (index = 0; index < game.snowflakes.length; index++) {
+            for (index = 0; index < game.gifts.length; index++) {
                 if (frame < 3)
                     frame++;
                 else
                     frame = 0;
-                if (game.snowflakes[index].x > -0.5F && game.snowflakes[index].x < 0.52F && game.snowflakes[index].state == 0) {
+                if (game.gifts[index].x > -0.5F && game.gifts[index].x < 0.52F && game.gifts[index].state == 0) {
                     currentIndex = index;
                     // the gift index picks one of three lanes; stepCount tells which lane is being served
                     switch (currentIndex) {
@@ -280,16 +280,16 @@ public final class GameCanvas extends Canvas {
                         case 3:
                         case 6:
                         case 9:
-                            if ((int) (game.snowflakes[index].x * game.designWidth) < 87) {
-                                g.drawRegion(game.tileImages[game.snowflakes[index].type], frame * (game.tileImages[game.snowflakes[index].type].getWidth() / 4), 0, game.tileImages[game.snowflakes[index].type].getWidth() / 4, game.tileImages[game.snowflakes[index].type].getHeight(), 0, (int) (game.snowflakes[index].x * game.designWidth), (int) (game.designHeight / 2.0F + 20.0F), 3);
+                            if ((int) (game.gifts[index].x * game.designWidth) < 87) {
+                                g.drawRegion(game.tileImages[game.gifts[index].type], frame * (game.tileImages[game.gifts[index].type].getWidth() / 4), 0, game.tileImages[game.gifts[index].type].getWidth() / 4, game.tileImages[game.gifts[index].type].getHeight(), 0, (int) (game.gifts[index].x * game.designWidth), (int) (game.designHeight / 2.0F + 20.0F), 3);
                                 break;
                             }
                             hitOne = true;
-                            g.drawRegion(game.tileImages[game.snowflakes[index].type], frame * (game.tileImages[game.snowflakes[index].type].getWidth() / 4), 0, game.tileImages[game.snowflakes[index].type].getWidth() / 4, game.tileImages[game.snowflakes[index].type].getHeight(), 0, (int) (game.snowflakes[index].x * game.designWidth), (int) (game.designHeight / 2.0F + 23.0F), 3);
-                            lastType = game.snowflakes[index].type;
+                            g.drawRegion(game.tileImages[game.gifts[index].type], frame * (game.tileImages[game.gifts[index].type].getWidth() / 4), 0, game.tileImages[game.gifts[index].type].getWidth() / 4, game.tileImages[game.gifts[index].type].getHeight(), 0, (int) (game.gifts[index].x * game.designWidth), (int) (game.designHeight / 2.0F + 23.0F), 3);
+                            lastType = game.gifts[index].type;
                             if ((lastType == 3 || lastType == 7 || lastType == 2) && game.stepCount == 3 && !game.isHit) {
                                 game.isHit = true;
-                                game.timer++;
+                                game.saved++;
                             }
                             if ((lastType == 3 || lastType == 7 || lastType == 2) && (game.stepCount == 0 || game.stepCount == 2) && !game.isSpawned) {
                                 if (game.minCount > 0)
@@ -297,33 +297,33 @@ public final class GameCanvas extends Canvas {
                                 game.isSpawned = true;
                             }
                             if ((lastType == 8 || lastType == 9 || lastType == 10) && game.stepCount == 3 && !game.isDead) {
-                                if (game.timer > 0)
-                                    game.timer--;
+                                if (game.saved > 0)
+                                    game.saved--;
                                 game.isDead = true;
                             }
                             if (lastType == 4 && game.stepCount == 3 && !game.isFlipped) {
-                                game.timer += 5;
+                                game.saved += 5;
                                 game.isFlipped = true;
                             }
                             if (lastType == 6 && game.stepCount == 3 && !game.isWaiting) {
                                 game.levelStarted = true;
-                                game.isDragging = true;
-                                game.isSoundPlaying = false;
-                                game.isDirty = false;
+                                game.liftsSlow = true;
+                                game.liftsFast = false;
+                                game.liftsStopped = false;
                                 game.isWaiting = true;
                             }
                             if ((lastType == 0 || lastType == 1) && game.stepCount == 3 && !game.isLocked) {
                                 game.levelStarted = true;
-                                game.isSoundPlaying = true;
-                                game.isDirty = false;
-                                game.isDragging = false;
+                                game.liftsFast = true;
+                                game.liftsStopped = false;
+                                game.liftsSlow = false;
                                 game.isLocked = true;
                             }
                             if (lastType == 5 && game.stepCount == 3 && !game.wasTouched) {
                                 game.levelStarted = true;
-                                game.isDirty = true;
-                                game.isDragging = false;
-                                game.isSoundPlaying = false;
+                                game.liftsStopped = true;
+                                game.liftsSlow = false;
+                                game.liftsFast = false;
                                 game.wasTouched = true;
                             }
                             break;
@@ -332,15 +332,15 @@ public final class GameCanvas extends Canvas {
                         case 4:
                         case 7:
                         case 10:
-                            if ((int) (game.snowflakes[index].x * game.designWidth) < 95) {
-                                g.drawRegion(game.tileImages[game.snowflakes[index].type], frame * (game.tileImages[game.snowflakes[index].type].getWidth() / 4), 0, game.tileImages[game.snowflakes[index].type].getWidth() / 4, game.tileImages[game.snowflakes[index].type].getHeight(), 0, (int) (game.snowflakes[index].x * game.designWidth) + 16, (int) (game.designHeight / 2.0F + 60.0F), 3);
+                            if ((int) (game.gifts[index].x * game.designWidth) < 95) {
+                                g.drawRegion(game.tileImages[game.gifts[index].type], frame * (game.tileImages[game.gifts[index].type].getWidth() / 4), 0, game.tileImages[game.gifts[index].type].getWidth() / 4, game.tileImages[game.gifts[index].type].getHeight(), 0, (int) (game.gifts[index].x * game.designWidth) + 16, (int) (game.designHeight / 2.0F + 60.0F), 3);
                                 break;
                             }
                             hitTwo = true;
-                            g.drawRegion(game.tileImages[game.snowflakes[index].type], frame * (game.tileImages[game.snowflakes[index].type].getWidth() / 4), 0, game.tileImages[game.snowflakes[index].type].getWidth() / 4, game.tileImages[game.snowflakes[index].type].getHeight(), 0, (int) (game.snowflakes[index].x * game.designWidth) + 16, (int) (game.designHeight / 2.0F + 72.0F), 3);
-                            lastType = game.snowflakes[index].type;
+                            g.drawRegion(game.tileImages[game.gifts[index].type], frame * (game.tileImages[game.gifts[index].type].getWidth() / 4), 0, game.tileImages[game.gifts[index].type].getWidth() / 4, game.tileImages[game.gifts[index].type].getHeight(), 0, (int) (game.gifts[index].x * game.designWidth) + 16, (int) (game.designHeight / 2.0F + 72.0F), 3);
+                            lastType = game.gifts[index].type;
                             if ((lastType == 3 || lastType == 7 || lastType == 2) && game.stepCount == 0 && !game.isFalling) {
-                                game.timer++;
+                                game.saved++;
                                 game.isFalling = true;
                             }
                             if ((lastType == 3 || lastType == 7 || lastType == 2) && (game.stepCount == 2 || game.stepCount == 3) && !game.isBoosted) {
@@ -349,48 +349,48 @@ public final class GameCanvas extends Canvas {
                                 game.isBoosted = true;
                             }
                             if ((lastType == 8 || lastType == 9 || lastType == 10) && game.stepCount == 0 && !game.isRunning) {
-                                if (game.timer > 0)
-                                    game.timer--;
+                                if (game.saved > 0)
+                                    game.saved--;
                                 game.isRunning = true;
                             }
                             if (lastType == 4 && game.stepCount == 0 && !game.hasLanded) {
-                                game.timer += 5;
+                                game.saved += 5;
                                 game.hasLanded = true;
                             }
                             if (lastType == 6 && game.stepCount == 0 && !game.isShaking) {
                                 game.levelStarted = true;
-                                game.isDragging = true;
-                                game.isSoundPlaying = false;
-                                game.isDirty = false;
+                                game.liftsSlow = true;
+                                game.liftsFast = false;
+                                game.liftsStopped = false;
                                 game.isShaking = true;
                             }
                             if ((lastType == 0 || lastType == 1) && game.stepCount == 0 && !game.isEnabled) {
                                 game.levelStarted = true;
-                                game.isSoundPlaying = true;
-                                game.isDirty = false;
-                                game.isDragging = false;
+                                game.liftsFast = true;
+                                game.liftsStopped = false;
+                                game.liftsSlow = false;
                                 game.isEnabled = true;
                             }
                             if (lastType == 5 && game.stepCount == 0 && !game.isBlinking) {
                                 game.levelStarted = true;
-                                game.isDirty = true;
-                                game.isDragging = false;
-                                game.isSoundPlaying = false;
+                                game.liftsStopped = true;
+                                game.liftsSlow = false;
+                                game.liftsFast = false;
                                 game.isBlinking = true;
                             }
                             break;
                         case 2:
                         case 5:
                         case 8:
-                            if ((int) (game.snowflakes[index].x * game.designWidth) < 95) {
-                                g.drawRegion(game.tileImages[game.snowflakes[index].type], frame * (game.tileImages[game.snowflakes[index].type].getWidth() / 4), 0, game.tileImages[game.snowflakes[index].type].getWidth() / 4, game.tileImages[game.snowflakes[index].type].getHeight(), 0, (int) (game.snowflakes[index].x * game.designWidth) + 33, (int) (game.designHeight / 2.0F + 115.0F), 3);
+                            if ((int) (game.gifts[index].x * game.designWidth) < 95) {
+                                g.drawRegion(game.tileImages[game.gifts[index].type], frame * (game.tileImages[game.gifts[index].type].getWidth() / 4), 0, game.tileImages[game.gifts[index].type].getWidth() / 4, game.tileImages[game.gifts[index].type].getHeight(), 0, (int) (game.gifts[index].x * game.designWidth) + 33, (int) (game.designHeight / 2.0F + 115.0F), 3);
                                 break;
                             }
                             hitThree = true;
-                            g.drawRegion(game.tileImages[game.snowflakes[index].type], frame * (game.tileImages[game.snowflakes[index].type].getWidth() / 4), 0, game.tileImages[game.snowflakes[index].type].getWidth() / 4, game.tileImages[game.snowflakes[index].type].getHeight(), 0, (int) (game.snowflakes[index].x * game.designWidth) + 33, (int) (game.designHeight / 2.0F + 123.0F), 3);
-                            lastType = game.snowflakes[index].type;
+                            g.drawRegion(game.tileImages[game.gifts[index].type], frame * (game.tileImages[game.gifts[index].type].getWidth() / 4), 0, game.tileImages[game.gifts[index].type].getWidth() / 4, game.tileImages[game.gifts[index].type].getHeight(), 0, (int) (game.gifts[index].x * game.designWidth) + 33, (int) (game.designHeight / 2.0F + 123.0F), 3);
+                            lastType = game.gifts[index].type;
                             if ((lastType == 3 || lastType == 7 || lastType == 2) && game.stepCount == 2 && !game.isJumping) {
-                                game.timer++;
+                                game.saved++;
                                 game.isJumping = true;
                             }
                             if ((lastType == 3 || lastType == 7 || lastType == 2) && (game.stepCount == 3 || game.stepCount == 0) && !game.isAttacking) {
@@ -399,33 +399,33 @@ public final class GameCanvas extends Canvas {
                                 game.isAttacking = true;
                             }
                             if ((lastType == 8 || lastType == 9 || lastType == 10) && game.stepCount == 2 && !game.isVisible) {
-                                if (game.timer > 0)
-                                    game.timer--;
+                                if (game.saved > 0)
+                                    game.saved--;
                                 game.isVisible = true;
                             }
                             if (lastType == 4 && game.stepCount == 2 && !game.isMoving) {
-                                game.timer += 5;
+                                game.saved += 5;
                                 game.isMoving = true;
                             }
                             if (lastType == 6 && game.stepCount == 2 && !game.isCollected) {
                                 game.levelStarted = true;
-                                game.isDragging = true;
-                                game.isSoundPlaying = false;
-                                game.isDirty = false;
+                                game.liftsSlow = true;
+                                game.liftsFast = false;
+                                game.liftsStopped = false;
                                 game.isCollected = true;
                             }
                             if ((lastType == 0 || lastType == 1) && game.stepCount == 2 && !game.isReady) {
                                 game.levelStarted = true;
-                                game.isSoundPlaying = true;
-                                game.isDirty = false;
-                                game.isDragging = false;
+                                game.liftsFast = true;
+                                game.liftsStopped = false;
+                                game.liftsSlow = false;
                                 game.isReady = true;
                             }
                             if (lastType == 5 && game.stepCount == 2 && !game.isHighlighted) {
                                 game.levelStarted = true;
-                                game.isDirty = true;
-                                game.isDragging = false;
-                                game.isSoundPlaying = false;
+                                game.liftsStopped = true;
+                                game.liftsSlow = false;
+                                game.liftsFast = false;
                                 game.isHighlighted = true;
                             }
                             break;
@@ -476,15 +476,15 @@ public final class GameCanvas extends Canvas {
             g.drawImage(game.livesImage, (int) (game.designWidth - game.livesImage.getWidth() - game.fontStrip.getWidth() / 7) - 15, 1, 20);
             game.drawNumber(g, game.minCount, (int) (game.designWidth - 28F), 5);
             g.drawImage(game.scoreImage, 2, 1, 0);
-            remaining = game.maxCount - game.timer;
+            remaining = game.maxCount - game.saved;
             if (remaining <= 0) {
                 if (game.currentLevel < game.maxLevels - 1) {
                     game.screenState = 14;
                     game.stopBgMusic();
-                    game.timer = 0;
+                    game.saved = 0;
                 }
             } else {
-                game.drawScore(g, (new StringBuffer()).append(game.timer).append(":").append(game.count).toString(), game.fontStrip.getWidth() / 12 + 20, 5);
+                game.drawScore(g, (new StringBuffer()).append(game.saved).append(":").append(game.count).toString(), game.fontStrip.getWidth() / 12 + 20, 5);
             }
             g.drawImage(game.pauseImages[game.selected % 2], (int) game.designWidth / 2 - game.pauseImages[0].getWidth() / 2 + 60, (int) game.designHeight - game.pauseImages[0].getHeight() - 190, 0);
         }
@@ -495,17 +495,17 @@ public final class GameCanvas extends Canvas {
     }
 
     final boolean handleInput(int event, int x, int y) {
-        if (game.needsRedraw) {
+        if (game.showGoal) {
             game.selected = 1;
             if (event == 3 && game.selected == 1 && (x == 53 || y == 8)) {
-                game.needsRedraw = false;
+                game.showGoal = false;
                 game.screenState = 3;
             }
             if (event == 0 && overlaps((int) game.designWidth / 2 + 5, (int) game.designHeight / 2 + 85, game.okButton.getWidth() / 2, game.okButton.getHeight() / 2, x, y, 2.0F)) {
                 game.selected = 1;
             }
             if (event == 2 && overlaps((int) game.designWidth / 2 + 5, (int) game.designHeight / 2 + 85, game.okButton.getWidth() / 2, game.okButton.getHeight() / 2, x, y, 2.0F)) {
-                game.needsRedraw = false;
+                game.showGoal = false;
                 game.screenState = 3;
                 game.selected = 0;
             }
@@ -521,7 +521,7 @@ public final class GameCanvas extends Canvas {
         if (event == 4) {
             keyHeld = false;
             game.selected = 0;
-            game.velX = game.velY = game.drag = 0.0F;
+            game.catchX = game.catchY = game.catchMargin = 0.0F;
         }
         if (event == 3) {
             switch (y) {
@@ -532,9 +532,9 @@ public final class GameCanvas extends Canvas {
                         game.stepCount = 0;
                     else if (game.stepCount == 0)
                         game.stepCount = 3;
-                    game.velX = 0.64F;
-                    game.velY = 0.37F;
-                    game.drag = 0.05F;
+                    game.catchX = 0.64F;
+                    game.catchY = 0.37F;
+                    game.catchMargin = 0.05F;
                     updateGifts();
                     keyHeld = false;
                     break;
@@ -545,9 +545,9 @@ public final class GameCanvas extends Canvas {
                         game.stepCount = 0;
                     else if (game.stepCount == 0)
                         game.stepCount = 2;
-                    game.velX = 0.75F;
-                    game.velY = 0.37F;
-                    game.drag = 0.05F;
+                    game.catchX = 0.75F;
+                    game.catchY = 0.37F;
+                    game.catchMargin = 0.05F;
                     updateGifts();
                     keyHeld = false;
                     break;
@@ -581,21 +581,21 @@ public final class GameCanvas extends Canvas {
             case 0:
                 keyHeld = true;
                 if (game.stepCount == 1) {
-                    game.velX = 0.74F;
-                    game.velY = 0.37F;
-                    game.drag = 0.05F;
+                    game.catchX = 0.74F;
+                    game.catchY = 0.37F;
+                    game.catchMargin = 0.05F;
                 } else if (game.stepCount == 2) {
-                    game.velX = 0.64F;
-                    game.velY = 0.37F;
-                    game.drag = 0.05F;
+                    game.catchX = 0.64F;
+                    game.catchY = 0.37F;
+                    game.catchMargin = 0.05F;
                 } else if (game.stepCount == 3) {
-                    game.velX = 0.65F;
-                    game.velY = 0.37F;
-                    game.drag = 0.05F;
+                    game.catchX = 0.65F;
+                    game.catchY = 0.37F;
+                    game.catchMargin = 0.05F;
                 } else if (game.stepCount == 4) {
-                    game.velX = 0.66F;
-                    game.velY = 0.65F;
-                    game.drag = 0.06F;
+                    game.catchX = 0.66F;
+                    game.catchY = 0.65F;
+                    game.catchMargin = 0.06F;
                 }
                 updateGifts();
                 keyHeld = false;
@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas {
                     System.gc();
                 }
                 game.selected = 0;
-                game.velX = game.velY = game.drag = 0.0F;
+                game.catchX = game.catchY = game.catchMargin = 0.0F;
                 break;
             default:
                 break;

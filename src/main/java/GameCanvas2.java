@@ -28,7 +28,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	float offset;
 	float velocity;
 	private Image[] digitImages;
-	int timer = 0;
+	int saved = 0;
 	int maxCount = 0;
 	int spawnX;
 	int spawnY;
@@ -37,7 +37,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	Image okButton;
 	private Image levelCompleteImage;
 	private Image congratsImage;
-	boolean needsRedraw = true;
+	boolean showGoal = true;
 	private MIDlet midlet;
 	private GameCanvas levelScreen;
 	Random random = new Random();
@@ -50,7 +50,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	Image[] pauseImages;
 	Image[] tileImages;
 	Image livesImage,scoreImage;
-	Gift[] snowflakes;
+	Gift[] gifts;
 	int pendingIndex = -1;
 	private SaveData saveData;
 	private Image levelSelectImage;
@@ -71,15 +71,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	int stepCount = 1;
 	boolean wasPaused = false;
 	boolean levelStarted = false;
-	boolean isSoundPlaying = false;
-	boolean isDragging = false;
+	boolean liftsFast = false;
+	boolean liftsSlow = false;
 	boolean isSelected = false;
 
-	boolean isDirty = false;
+	boolean liftsStopped = false;
 
-	float velX = 0f;
-	float velY = 0f;
-	float drag = 0.1f;
+	float catchX = 0f;
+	float catchY = 0f;
+	float catchMargin = 0.1f;
 	float speed = 0f;
 	long startTime = 0;
 	
@@ -303,9 +303,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					);
 		} 
 
-		snowflakes = new Gift[11];
-		for (int i = 0; i < snowflakes.length; i++) {
-			snowflakes[i] = new Gift();
+		gifts = new Gift[11];
+		for (int i = 0; i < gifts.length; i++) {
+			gifts[i] = new Gift();
 		}
 
 		resetGame();
@@ -354,9 +354,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 		stepCount = 0;
 
-		velX = 0;
-		velY = 0;
-		drag = 0;
+		catchX = 0;
+		catchY = 0;
+		catchMargin = 0;
 		speed = 0;
 
 		scrollSpeed = 0.025f;
@@ -365,8 +365,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		levelStarted = false;
 		startTime = 0;
 		delay = 10;
-		isSoundPlaying = false;
-		isDragging = false;
+		liftsFast = false;
+		liftsSlow = false;
 		isSelected = false;
 		
 		if(bgIndex==1)
@@ -375,16 +375,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			bgIndex =1;
 		offset = 0;
 		tick = 0;
-		timer = 0;
+		saved = 0;
 
-		for (int i = 0; i < snowflakes.length; i++) {
+		for (int i = 0; i < gifts.length; i++) {
 			float scroll = i * -0.4f;        // stagger the spawn          
 			float jitter =  0.5f;         
 			float fallSpeed = scrollSpeed;          
 			float driftSpeed = 0.04f + random.nextFloat() * 0.050000004f; 
 			int driftDir = (i % 10);            
 			int frameCount = 1;
-			snowflakes[i].reset(scroll, jitter, fallSpeed, driftSpeed, driftDir, frameCount);
+			gifts[i].reset(scroll, jitter, fallSpeed, driftSpeed, driftDir, frameCount);
 		}
 		
 		offset=0;
@@ -698,7 +698,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 	}
 
-	//pointReleased
+	//pointerReleased
 	public final void pointerReleased(int x, int y) {
 		switch (screenState) {
 		case  1:
@@ -990,7 +990,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			break;
 		case 4: //gameover
 			playGameOverMusic();
-			needsRedraw = true;
+			showGoal = true;
 			g.drawImage(
 					menuBackground,
 					0,0,Graphics.TOP | Graphics.LEFT);
@@ -1045,14 +1045,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			break;
 		case 13:
 			playLevelMusic();
-			needsRedraw = true;
+			showGoal = true;
 			g.drawImage(menuBackground,0,0,Graphics.TOP | Graphics.LEFT);// draw background
 			g.drawImage(congratsImage,(int)designWidth / 2,(int)designHeight / 2-20, Graphics.HCENTER | Graphics.VCENTER);
 			drawButtons(g);
 			break;
 		case 14:
 			playLevelMusic();
-			needsRedraw = true;
+			showGoal = true;
 			g.drawImage(menuBackground,0,0,Graphics.TOP | Graphics.LEFT);// draw background
 			g.drawImage(levelCompleteImage,(int)designWidth / 2,(int)designHeight / 2-10, Graphics.HCENTER | Graphics.VCENTER);
 			drawButtons(g);
@@ -1117,7 +1117,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				switch(selected) {
 				case 1: 
 					stopLevelMusic();
-					timer=0;
+					saved=0;
 					liftFrame=0;
 					screenState = 2; //menuscreen
 					selected=1;
@@ -1137,7 +1137,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					}catch(IOException e){
 						e.printStackTrace();
 					}
-					needsRedraw = true;
+					showGoal = true;
 					screenState = 3;
 					selected=1;
 					resetGame();
@@ -1154,7 +1154,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			selected = 0;
 			if (isInside((centerX-getWidth()/5/2), (centerY+lineHeight*3+15), okButton.getWidth()/2, okButton.getHeight()/2, keyCode, key, 2)) {
 				stopLevelMusic();
-				timer=0;
+				saved=0;
 				liftFrame=0;
 				screenState = 2;
 			}
@@ -1173,7 +1173,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				}catch(IOException e){
 					e.printStackTrace();
 				}
-				needsRedraw = true;
+				showGoal = true;
 				screenState = 3;
 				resetGame();
 			}
@@ -1268,8 +1268,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						System.out.println(e.toString());
 					}
 					currentLevel = selected+(levelPage*25);
-					timer=0;
-					needsRedraw = true;
+					saved=0;
+					showGoal = true;
 					screenState = 3;
 					selected=1;
 					resetGame();
@@ -1322,8 +1322,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						System.out.println(e.toString());
 					}
 					currentLevel = selected+(levelPage*25);
-					timer=0;
-					needsRedraw = true;
+					saved=0;
+					showGoal = true;
 					screenState = 3;
 					selected=1;
 					resetGame();
@@ -1486,7 +1486,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					switch(selected)
 					{
 					case 1: 
-						timer=0;
+						saved=0;
 						liftFrame=0;
 						this.screenState =3; 
 						stopLevelMusic();
@@ -1519,7 +1519,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		{
 			if(this.screenState ==4) {
 				if (isInside((centerX-getWidth()/5-18),(centerY+lineHeight*3+15), okButton.getWidth()/2, okButton.getHeight()/2, j, actionCode, 2)) {
-					timer=0;
+					saved=0;
 					liftFrame=0;
 					screenState =3;
 					selected=1;
@@ -1554,8 +1554,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	}
 
 	// Check if click is inside button
-	private static boolean isInside(float centerX, float centerY, float width, float height, float x, float y,float delayy) {
-		return Math.abs(x -centerX) <= width + delayy && Math.abs(y -centerY) <= height + delayy;
+	private static boolean isInside(float centerX, float centerY, float width, float height, float x, float y,float margin) {
+		return Math.abs(x -centerX) <= width + margin && Math.abs(y -centerY) <= height + margin;
 	}
 
 	// Convert normalized X to pixel X

@@ -104,9 +104,9 @@ public class GameMIDletTest {
 
     // puts gift 0 (top lift) of the given type at x, y and the others far back
     private void placeGift(float x, float y, int type) {
-        for (int i = 0; i < game.snowflakes.length; i++)
-            game.snowflakes[i].reset(-5F, 0.5F, 0.025F, 0F, 0, 1);
-        game.snowflakes[0].reset(x, y, 0.025F, 0F, type, 1);
+        for (int i = 0; i < game.gifts.length; i++)
+            game.gifts[i].reset(-5F, 0.5F, 0.025F, 0F, 0, 1);
+        game.gifts[0].reset(x, y, 0.025F, 0F, type, 1);
     }
 
     // gift 0 of the given type just past Santa's catch point, and a frame painted
@@ -205,7 +205,7 @@ public class GameMIDletTest {
             press(FIRE);
             assertEquals(3, game.screenState);
             assertEquals(0, game.currentLevel);
-            assertTrue(game.needsRedraw);
+            assertTrue(game.showGoal);
             assertTrue(game.maxCount >= 10 && game.maxCount < 15);
         });
     }
@@ -229,10 +229,10 @@ public class GameMIDletTest {
         onPhone(() -> {
             toMenu();
             playLevelOne();
-            assertFalse(game.needsRedraw);
-            float x = game.snowflakes[0].x;
+            assertFalse(game.showGoal);
+            float x = game.gifts[0].x;
             paint();
-            assertEquals(x + 0.025F, game.snowflakes[0].x, 0.0001F);
+            assertEquals(x + 0.025F, game.gifts[0].x, 0.0001F);
             assertEquals(0, game.stepCount);
             press(UP);
             assertEquals(3, game.stepCount);
@@ -251,14 +251,14 @@ public class GameMIDletTest {
             playLevelOne();
             int chances = game.minCount;
             ride(2, 3);                  // green on Santa's lift: saved
-            assertEquals(1, game.timer);
+            assertEquals(1, game.saved);
             ride(8, 3);                  // red: one off
-            assertEquals(0, game.timer);
+            assertEquals(0, game.saved);
             ride(4, 3);                  // multi: five on
-            assertEquals(5, game.timer);
+            assertEquals(5, game.saved);
             ride(7, 0);                  // green on a lift Santa is not on: a chance lost
             assertEquals(chances - 1, game.minCount);
-            assertEquals(5, game.timer);
+            assertEquals(5, game.saved);
         });
     }
 
@@ -269,16 +269,16 @@ public class GameMIDletTest {
             playLevelOne();
             ride(0, 3);
             paint();
-            assertEquals(0.045F, game.snowflakes[1].speed, 0F);
+            assertEquals(0.045F, game.gifts[1].speed, 0F);
             ride(6, 3);
             paint();
-            assertEquals(0.01F, game.snowflakes[1].speed, 0F);
+            assertEquals(0.01F, game.gifts[1].speed, 0F);
             ride(5, 3);
             paint();
-            assertEquals(0F, game.snowflakes[1].speed, 0F);
-            for (int i = 0; i < 60 && game.snowflakes[1].speed == 0F; i++)
+            assertEquals(0F, game.gifts[1].speed, 0F);
+            for (int i = 0; i < 60 && game.gifts[1].speed == 0F; i++)
                 paint();
-            assertEquals(0.025F, game.snowflakes[1].speed, 0F);
+            assertEquals(0.025F, game.gifts[1].speed, 0F);
         });
     }
 
@@ -288,14 +288,14 @@ public class GameMIDletTest {
             toMenu();
             playLevelOne();
             ride(2, 0);
-            game.snowflakes[0].x = 1.01F;
+            game.gifts[0].x = 1.01F;
             paint();
-            assertEquals(1, game.snowflakes[0].state);
+            assertEquals(1, game.gifts[0].state);
             paint();
             paint();
             paint();
-            assertEquals(0, game.snowflakes[0].state);
-            assertTrue(game.snowflakes[0].x < -5F);
+            assertEquals(0, game.gifts[0].state);
+            assertTrue(game.gifts[0].x < -5F);
         });
     }
 
@@ -325,16 +325,16 @@ public class GameMIDletTest {
         onPhone(() -> {
             toMenu();
             playLevelOne();
-            game.timer = game.maxCount;
+            game.saved = game.maxCount;
             paint();
             assertEquals(14, game.screenState);
             press(FIRE);                 // nothing chosen yet: Next is
             press(FIRE);
             assertEquals(3, game.screenState);
             assertEquals(1, game.currentLevel);
-            assertTrue(game.needsRedraw);
+            assertTrue(game.showGoal);
             press(FIRE);
-            game.timer = game.maxCount;
+            game.saved = game.maxCount;
             paint();
             press(DOWN);
             press(FIRE);
@@ -353,7 +353,7 @@ public class GameMIDletTest {
             press(FIRE);
             assertEquals(3, game.screenState);
             assertEquals(0, game.currentLevel);
-            assertTrue(game.needsRedraw);
+            assertTrue(game.showGoal);
             assertTrue(game.minCount >= 3);
             press(FIRE);
             game.minCount = 0;
@@ -370,7 +370,7 @@ public class GameMIDletTest {
             toMenu();
             playLevelOne();
             game.currentLevel = game.maxLevels - 1;
-            game.timer = game.maxCount - 1;
+            game.saved = game.maxCount - 1;
             placeGift(0.6F, 0.4F, 2);
             press(UP);
             assertEquals(13, game.screenState);
@@ -384,7 +384,7 @@ public class GameMIDletTest {
         onPhone(() -> {
             toMenu();
             playLevelOne();
-            game.timer = game.maxCount;
+            game.saved = game.maxCount;
             paint();
             press(FIRE);
             press(FIRE);
