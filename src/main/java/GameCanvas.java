@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas {
     boolean keyHeld = false;
-    private int currentIndex;
 
     private int frame = 0;
     private int lastType;
@@ -101,7 +100,6 @@ public final class GameCanvas extends Canvas {
                 if (game.gifts[i].type > 7) {
                     game.tick = 1;
                     game.lives += 2;
-                    boolean soundOn = game.soundOn;
                 }
                 if (game.gifts[i].type < 5 && game.saved >= game.maxCount - 1) {
                     try {
@@ -159,10 +157,6 @@ public final class GameCanvas extends Canvas {
                 game.wasPaused = true;
                 game.gifts[i].state = 1;
                 game.gifts[i].speed = game.gifts[i].dy = 0.0F;
-                if (!(game.gifts[i].y > 0.5F)) {
-                    float lastY = game.gifts[i].y;
-                }
-                int chancesLeft = game.minCount;
             }
             if (game.gifts[i].x > 1.2F || game.gifts[i].y < -1F || game.gifts[i].y > 2.0F || game.gifts[i].state > 3) {
                 game.random.nextInt();
@@ -258,9 +252,6 @@ public final class GameCanvas extends Canvas {
             game.playBgMusic();
             update();
             g.drawImage(game.backgrounds[game.bgIndex], (int) game.designWidth / 2, (int) game.designHeight / 2, 3);
-            if (game.isSelected) {
-                float currentSpeed = game.speed;
-            }
             g.drawImage(game.dustbinImage, (int) game.designWidth / 2 - 51, (int) game.designHeight / 2 + 30, 6);
             g.drawImage(advanceFrame(), -170, (int) game.designHeight / 2 + 30, 6);
             g.drawImage(game.dustbinImage, (int) game.designWidth / 2 - 28, (int) game.designHeight / 2 + 78, 6);
@@ -273,9 +264,8 @@ public final class GameCanvas extends Canvas {
                 else
                     frame = 0;
                 if (game.gifts[index].x > -0.5F && game.gifts[index].x < 0.52F && game.gifts[index].state == 0) {
-                    currentIndex = index;
                     // the gift index picks one of three lanes; stepCount tells which lane is being served
-                    switch (currentIndex) {
+                    switch (index) {
                         case 0:
                         case 3:
                         case 6:
@@ -463,15 +453,7 @@ public final class GameCanvas extends Canvas {
                 default:
                     break;
             }
-            if (!game.wasPaused) {
-                if (game.isSelected && game.speed != 0.0F)
-                    ;
-            } else {
-                if (game.isSelected) {
-                    float pausedSpeed = game.speed;
-                }
-                game.wasPaused = false;
-            }
+            game.wasPaused = false;
 
             g.drawImage(game.livesImage, (int) (game.designWidth - game.livesImage.getWidth() - game.fontStrip.getWidth() / 7) - 15, 1, 20);
             game.drawNumber(g, game.minCount, (int) (game.designWidth - 28F), 5);

@@ -378,18 +378,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		saved = 0;
 
 		for (int i = 0; i < gifts.length; i++) {
-			float scroll = i * -0.4f;        // stagger the spawn          
-			float jitter =  0.5f;         
-			float fallSpeed = scrollSpeed;          
-			float driftSpeed = 0.04f + random.nextFloat() * 0.050000004f; 
-			int driftDir = (i % 10);            
-			int frameCount = 1;
-			gifts[i].reset(scroll, jitter, fallSpeed, driftSpeed, driftDir, frameCount);
+			gifts[i].reset(i * -0.4f, 0.5f, scrollSpeed, 0.04f + random.nextFloat() * 0.050000004f, i % 10, 1); // stagger the spawn
 		}
 		
 		offset=0;
 
-		int temp = screenState; // keep current state
 		scrollSpeed = 0.025f;
 
 
@@ -856,7 +849,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			handleMainMenuInput(3,keyCode,action);
 			break;
 		case 7:
-			int navigate = 3;//case no
 			if (keyCode == Canvas.KEY_NUM2 || action==UP) {if (selected > 1) selected--;else selected = 3;}
 			else if (keyCode == Canvas.KEY_NUM8 || action==DOWN) {if (selected < 3) selected++; else selected = 1;}
 
@@ -1206,7 +1198,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		int cols = 4;
 		int rows = 6;
 		int thumbWidth = unlockedLevelImage.getWidth()+12;
-		int thumbHeight = getHeight()>=320?unlockedLevelImage.getHeight():unlockedLevelImage.getHeight();
 		g.drawImage(menuBackground,0,0,Graphics.TOP | Graphics.LEFT);// draw background
 		//main level select 4*6 for 24 levels
 		for (int row = 0; row < rows; row++) {
@@ -1431,8 +1422,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				case 4:screenState = 6; break;
 				case 5:this.midlet.notifyDestroyed();break;
 				}
-			} int k;
-			k =selected;
+			}
 			return true;
 		}
 		else if (i == 0) { //======POINTERPRESSED==========//
