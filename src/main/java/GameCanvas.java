@@ -237,7 +237,7 @@ public final class GameCanvas extends Canvas {
     protected final void paint(Graphics g) {
         if (game.showGoal) {
             g.setColor(0, 0, 0);
-            g.setFont(Font.getFont(64, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             g.drawImage(game.menuBackground, 0, 0, 20);
             String s = (new StringBuffer()).append("You have to save ").append(game.maxCount).toString();
             g.drawString(s, toScreenX(0.0F) - (s.length() << 2), toScreenY(0.45F), 0);
@@ -479,7 +479,7 @@ public final class GameCanvas extends Canvas {
     final boolean handleInput(int event, int x, int y) {
         if (game.showGoal) {
             game.selected = 1;
-            if (event == 3 && game.selected == 1 && (x == 53 || y == 8)) {
+            if (event == 3 && game.selected == 1 && (x == Canvas.KEY_NUM5 || y == Canvas.FIRE)) {
                 game.showGoal = false;
                 game.screenState = 3;
             }
@@ -507,8 +507,8 @@ public final class GameCanvas extends Canvas {
         }
         if (event == 3) {
             switch (y) {
-                case 1:
-                case 50:
+                case Canvas.UP:
+                case Canvas.KEY_NUM2:
                     keyHeld = true;
                     if (game.stepCount == 2)
                         game.stepCount = 0;
@@ -520,8 +520,8 @@ public final class GameCanvas extends Canvas {
                     updateGifts();
                     keyHeld = false;
                     break;
-                case 6:
-                case 56:
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM8:
                     keyHeld = true;
                     if (game.stepCount == 3)
                         game.stepCount = 0;

@@ -1175,7 +1175,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	//handleCongratsInput
 	private boolean handleCongratsInput(int mode,int x,int y) {
 		if(mode==3) {
-			if(x==53||y==Canvas.FIRE) {
+			if(x==Canvas.KEY_NUM5||y==Canvas.FIRE) {
 				screenState=2;
 				selected=1;
 				stopLevelMusic();
@@ -1223,14 +1223,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		if(levelPage==0)
 			g.drawImage(arrowImage, (int)designWidth/2-arrowImage.getWidth()/2, (int)designHeight-arrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		else if(levelPage==1)
-			g.drawImage(Image.createImage(arrowImage,0,0,arrowImage.getWidth(),arrowImage.getHeight(),1), (int)designWidth/2-arrowImage.getWidth()/2, (int)designHeight-arrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Image.createImage(arrowImage,0,0,arrowImage.getWidth(),arrowImage.getHeight(),Sprite.TRANS_MIRROR_ROT180), (int)designWidth/2-arrowImage.getWidth()/2, (int)designHeight-arrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		drawBackButton(g);
 
 		if(selected  >= 0 && selected  <= 3) {g.drawImage(levelSelectImage, selected  * thumbWidth+5-3, 10 + 0*cellHeight, Graphics.TOP | Graphics.LEFT);  }
 		else if(selected  >= 4 && selected  <= 7) {g.drawImage(levelSelectImage, (selected %4) * thumbWidth+5-3, 10 + 1*cellHeight, Graphics.TOP | Graphics.LEFT);  }
 		else if(selected  >= 8 && selected  <= 11) {g.drawImage(levelSelectImage, (selected %4) * thumbWidth+5-3, 10 + 2*cellHeight, Graphics.TOP | Graphics.LEFT); }
 		else if(selected  >= 12 && selected  <= 15) {g.drawImage(levelSelectImage, (selected %4) * thumbWidth+5-3, 10 + 3*cellHeight, Graphics.TOP | Graphics.LEFT);  }
-		else if(selected  >= 13 && selected  <= 19) {g.drawImage(levelSelectImage, (selected %4) * thumbWidth+5-3, 10 + 4*cellHeight, Graphics.TOP | Graphics.LEFT); }
+		else if(selected  >= 16 && selected  <= 19) {g.drawImage(levelSelectImage, (selected %4) * thumbWidth+5-3, 10 + 4*cellHeight, Graphics.TOP | Graphics.LEFT); }
 		else if(selected  >= 20 && selected  <= 23) {g.drawImage(levelSelectImage, (selected %4) * thumbWidth+5-3, 10 + 5*cellHeight, Graphics.TOP | Graphics.LEFT); }
 		else if(selected==24)g.drawImage(levelSelectImage, (selected %4) * thumbWidth+5-3, 10 + 6*cellHeight, Graphics.TOP | Graphics.LEFT);
 
